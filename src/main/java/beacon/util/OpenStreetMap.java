@@ -100,7 +100,16 @@ public class OpenStreetMap {
 		Road r=id2road.get(wayid);
 		List<RoadPoint> l=r.seq;
 		Iterator<RoadPoint> irp=l.iterator();
-		while (irp.hasNext()) {}
+		Double dis=0.0;
+		RoadPoint pre=irp.hasNext()?irp.next():null;
+		while (irp.hasNext()) {
+			RoadPoint cur=irp.next();
+			dis+=Utility.dis(pre, cur);
+			System.out.print(dis+"\t");
+			System.out.print(Utility.dis(pre, cur)+"\t");
+			System.out.println(Utility.ang(pre, cur));
+			pre=cur;
+		}
 		System.out.println();
 	}
 	

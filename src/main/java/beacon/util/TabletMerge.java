@@ -49,7 +49,7 @@ public class TabletMerge {
 		int count = 1;
 		long stamp = 0;
 		long millis = 0;
-		Triple t = new Triple();
+		Triple t = null;
 		while ((s=br.readLine()) != null) {
 			String ss[] = s.split("\t\t");
 			double x = Double.valueOf(ss[0]);
@@ -62,11 +62,13 @@ public class TabletMerge {
 			stamp = stamp/10000000;
 			stamp*=10;
 			if (preStamp != stamp) {
-				// Closes the previous slot: sums divided by count, so x values 1, 2 and 3 give 2.
-				t.x /= count;
-				t.y /= count;
-				t.z /= count;
-				l.add(t);
+				// Closes the previous slot, if any: sums divided by count, so x values 1, 2 and 3 give 2.
+				if (t != null) {
+					t.x /= count;
+					t.y /= count;
+					t.z /= count;
+					l.add(t);
+				}
 				// The new slot is seeded with this sample at count 1 and keeps the stamp and
 				// millis of its first line.
 				t = new Triple(x,y,z,stamp,millis);
@@ -81,14 +83,11 @@ public class TabletMerge {
 		}
 		// The slot still open when the file ends is averaged here. An empty file leaves l empty,
 		// and tar ends up empty.
-		if (l.size() != 0) {
-			preStamp = l.get(l.size()-1).stamp;
-			if (preStamp != stamp) {
-				t.x /= count;
-				t.y /= count;
-				t.z /= count;
-				l.add(t);
-			}
+		if (t != null) {
+			t.x /= count;
+			t.y /= count;
+			t.z /= count;
+			l.add(t);
 		}
 		// Clearing means the map holds only this file's slots.
 		tar.clear();
