@@ -35,6 +35,7 @@ public class Main {
 					System.setOut(ps);
 					System.out.println(m.toString());
 					System.out.println();
+					ps.close();
 				}
 			}
 		}

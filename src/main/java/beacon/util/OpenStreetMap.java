@@ -31,14 +31,14 @@ public class OpenStreetMap {
 	public OpenStreetMap() {
 		// Any parse error is printed and swallowed, leaving whatever maps and lists were already
 		// filled.
-		try {
+		try (FileInputStream in=new FileInputStream(url)) {
 			SAXReader reader=new SAXReader();
 			// Stops the reader from resolving external entities or loading an external DTD while
 			// reading the map.
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			Document doc=reader.read(new FileInputStream(url));
+			Document doc=reader.read(in);
 			Element root=doc.getRootElement();
 			// This check only runs when the JVM is started with assertions enabled.
 			assert("osm".equals(root.getName()));
@@ -104,6 +104,11 @@ public class OpenStreetMap {
 		RoadPoint pre=irp.hasNext()?irp.next():null;
 		while (irp.hasNext()) {
 			RoadPoint cur=irp.next();
+			// A segment with an unknown end (a null point) is skipped.
+			if (pre==null || cur==null) {
+				pre=cur;
+				continue;
+			}
 			dis+=Utility.dis(pre, cur);
 			System.out.print(dis+"\t");
 			System.out.print(Utility.dis(pre, cur)+"\t");
@@ -148,6 +153,11 @@ public class OpenStreetMap {
 			}
 			while (irp.hasNext()) {
 				RoadPoint cur=irp.next();
+				// A segment with an unknown end (a null point) is skipped.
+				if (pre==null || cur==null) {
+					pre=cur;
+					continue;
+				}
 				if (!id2adj.containsKey(pre.getId())) {
 					List<Adj> adjL=new ArrayList<Adj>();
 					id2adj.put(pre.getId(), adjL);

@@ -129,9 +129,7 @@ public class Utility {
 	
 	public static List<Long> trember(File f){
 		List<Long> tremberList=new ArrayList<Long>();
-		try {
-			FileReader fr=new FileReader(f);
-			BufferedReader br=new BufferedReader(fr);
+		try (FileReader fr=new FileReader(f); BufferedReader br=new BufferedReader(fr)) {
 			String s;
 			Double za=0.0;
 			long index=0;
@@ -144,7 +142,6 @@ public class Utility {
 				if(Math.abs(za)<=Config.zAccBaseThrehold)continue;
 				else tremberList.add(index);
 			}
-			br.close();
 		} catch (Exception e) {
 			// Any failure ends reading, and the lines collected so far are returned.
 			e.printStackTrace();

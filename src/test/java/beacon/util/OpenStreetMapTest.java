@@ -20,6 +20,8 @@ public class OpenStreetMapTest {
 	@TempDir
 	Path tmp;
 	static final double STEP = 6378137.0 * Math.toRadians(0.001);
+	// way 11 runs unknown 99, 3, 1, unknown 98
+	static final String GAPS = "<way id='11'><nd ref='99'/><nd ref='3'/><nd ref='1'/><nd ref='98'/></way>";
 
 	// nodes 1 (0,0), 2 east of 1, 3 south of 2; way 10 runs 1, 2, 3
 	OpenStreetMap map(String extra) throws Exception {
@@ -69,6 +71,11 @@ public class OpenStreetMapTest {
 		assertEquals(2, rows.length);
 		assertArrayEquals(new double[]{STEP, STEP, 90}, rows[0], 1e-6);
 		assertArrayEquals(new double[]{2 * STEP, STEP, 180}, rows[1], 1e-6);
+		// segments with an unknown end are skipped
+		OpenStreetMap gaps = map(GAPS);
+		rows = printed(() -> gaps.generateRoadAngle(11));
+		assertEquals(1, rows.length);
+		assertEquals(315, rows[0][2], 1e-3);
 	}
 
 	@Test
@@ -93,5 +100,9 @@ public class OpenStreetMapTest {
 		assertEquals(List.of(1L, 3L), List.of(adj.get(2L).get(0).id, adj.get(2L).get(1).id));
 		assertEquals(270, adj.get(2L).get(0).angle, 1e-9);
 		assertEquals(2, adj.get(3L).get(0).id);
+		adj.clear();
+		map(GAPS).generateAdj(adj);
+		assertEquals(3, adj.size());
+		assertEquals(List.of(2L, 3L), List.of(adj.get(1L).get(0).id, adj.get(1L).get(1).id));
 	}
 }
