@@ -24,12 +24,12 @@ public class Main {
 			if (filename.startsWith("lin-")) {
 				// Only the text between the first and second hyphen is kept. For example,
 				// lin-a-b.txt gives a, so mag-a and gra-a must exist.
-				String appdix = filename.split("-")[1];
-				File magF = new File(Config.magDataPrefix+appdix);
-				File graF = new File(Config.graDataPrefix+appdix);
+				String suffix = filename.split("-")[1];
+				File magF = new File(Config.magDataPrefix+suffix);
+				File graF = new File(Config.graDataPrefix+suffix);
 				if (magF.exists() && graF.exists()) {
-					StableMerge m = new StableMerge(appdix);
-					PrintStream ps = new PrintStream(Config.outputDataPath+appdix);
+					StableMerge m = new StableMerge(suffix);
+					PrintStream ps = new PrintStream(Config.outputDataPath+suffix);
 					// Each merge is printed into a file named by the suffix, and the original
 					// stream is restored after the loop.
 					System.setOut(ps);

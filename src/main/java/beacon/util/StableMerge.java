@@ -25,15 +25,15 @@ public class StableMerge {
 	public TreeMap<Long,Triple> gra = new TreeMap<Long, Triple>();
 	public List<Quintuple> globalLin = new ArrayList<Quintuple>();
 	
-	public StableMerge(String fileAppdixName) throws Exception {
-		initFromFiles(fileAppdixName);
+	public StableMerge(String suffix) throws Exception {
+		initFromFiles(suffix);
 		mergeIntoGlobal();
 	}
 	
-	public void initFromFiles(String fileAppdixName) throws Exception{
-		File linF = new File(Config.linDataPrefix+fileAppdixName);
-		File magF = new File(Config.magDataPrefix+fileAppdixName);
-		File graF = new File(Config.graDataPrefix+fileAppdixName);
+	public void initFromFiles(String suffix) throws Exception{
+		File linF = new File(Config.linDataPrefix+suffix);
+		File magF = new File(Config.magDataPrefix+suffix);
+		File graF = new File(Config.graDataPrefix+suffix);
 		BufferedReader br = new BufferedReader(new FileReader(linF));
 		String s = null;
 		while ((s=br.readLine()) != null) {

@@ -25,15 +25,15 @@ public class TabletMerge {
 	public TreeMap<Long,Triple> gra = new TreeMap<Long, Triple>();
 	public List<Quintuple> globalLin = new ArrayList<Quintuple>();
 	
-	public TabletMerge(String filename) throws Exception {
-		filtedFromFiles(filename);
+	public TabletMerge(String suffix) throws Exception {
+		filtedFromFiles(suffix);
 		mergeIntoGlobal();
 	}
 	
-	public void filtedFromFiles(String filename) throws Exception {
-		File linF = new File(Config.linDataPrefix+filename);
-		File magF = new File(Config.magDataPrefix+filename);
-		File graF = new File(Config.graDataPrefix+filename);
+	public void filtedFromFiles(String suffix) throws Exception {
+		File linF = new File(Config.linDataPrefix+suffix);
+		File magF = new File(Config.magDataPrefix+suffix);
+		File graF = new File(Config.graDataPrefix+suffix);
 		filtedOneFile(linF, lin);
 		filtedOneFile(magF, mag);
 		filtedOneFile(graF, gra);
@@ -103,10 +103,10 @@ public class TabletMerge {
 	 * Loads raw, unaveraged stamps into the same maps without clearing them; the constructor does
 	 * not call this.
 	 */
-	public void initFromFiles(String filename) throws Exception {
-		File linF = new File(Config.linDataPrefix+filename);
-		File magF = new File(Config.magDataPrefix+filename);
-		File graF = new File(Config.graDataPrefix+filename);
+	public void initFromFiles(String suffix) throws Exception {
+		File linF = new File(Config.linDataPrefix+suffix);
+		File magF = new File(Config.magDataPrefix+suffix);
+		File graF = new File(Config.graDataPrefix+suffix);
 		BufferedReader br = new BufferedReader(new FileReader(linF));
 		String s = null;
 		while ((s=br.readLine()) != null) {
