@@ -83,8 +83,7 @@ public class OpenStreetMap {
 					Long ndid=Long.parseLong(nd.attributeValue("ref"));
 					// An unknown ref yields null and is still added, which keeps the way's point
 					// order.
-					RoadPoint rp = id2point.get(ndid);
-					rList.add(rp);
+					rList.add(id2point.get(ndid));
 				}
 				r.seq=rList;
 				roadList.add(r);

@@ -24,9 +24,8 @@ public class Utility {
 		double lamda1=x.getLon()/180*Math.PI,lamda2=y.getLon()/180*Math.PI;
 		double deltaphi=(phi2-phi1)/2;
 		double deltalam=(lamda2-lamda1)/2;
-		double res= 2*radius
+		return 2*radius
 		*Math.asin(Math.sqrt(Math.sin(deltaphi)*Math.sin(deltaphi)+Math.cos(phi1)*Math.cos(phi2)*Math.sin(deltalam)*Math.sin(deltalam)));
-		return res;
 	}
 	
 	public static double ang(RoadPoint x,RoadPoint y){
@@ -108,10 +107,8 @@ public class Utility {
 
     public  static double azimuthInRad(Triple xOrient,Triple yOrient){
 		// The shared Config.orient is projected onto both axes.
-		Triple orient=Config.orient;
-		
-		double xProduct=innerProduct(xOrient,orient);
-		double yProduct=innerProduct(yOrient,orient);
+		double xProduct=innerProduct(xOrient,Config.orient);
+		double yProduct=innerProduct(yOrient,Config.orient);
 		double polarTheta=Math.atan2(yProduct, xProduct);
 		polarTheta=-polarTheta+Math.PI/2.0;
 		if(polarTheta<0.0)polarTheta+=Math.PI*2.0;
